@@ -6,9 +6,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebView;
 
+import com.prilerex.advertisement.asynctask.AdCompleteListener;
 import com.prilerex.advertisement.asynctask.DownloadXMLAsyncTask;
+import com.prilerex.advertisement.asynctask.FullAdAsyncTask;
 import com.prilerex.advertisement.asynctask.LoadXMLFromLocalAsyncTask;
 import com.prilerex.advertisement.asynctask.XMLCompleteListener;
+import com.prilerex.advertisement.entity.AdFull;
+import com.prilerex.advertisement.entity.AdProbabilities;
+import com.prilerex.advertisement.entity.AdResponse;
 import com.prilerex.advertisement.entity.AdSettings;
 import com.prilerex.advertisement.util.AndroidAppInfo;
 
@@ -44,12 +49,13 @@ public class PrilerexAdertisement {
         mContext = context;
         mDefaultFile = defaultFile;
         mDefaultUrl = defaultUrl;
-        mXMPPath = "/data/data/" + context.getPackageName() + "/files/ad/ad.xml";
-        mBitmapPath = "/data/data/" + context.getPackageName() + "/files/ad/bitmap";
-        mFullBitmapPath = "/data/data/" + context.getPackageName() + "/files/ad/fullbitmap";
+        mXMPPath = context.getFilesDir() + "/ad/ad.xml";
+        mBitmapPath = context.getFilesDir() + "/ad/bitmap";
+        mFullBitmapPath = context.getFilesDir() + "/ad/fullbitmap";
         
         loadXMLFromLocal();
         mUserAgent = new WebView(context).getSettings().getUserAgentString();
+        downLoadXMLFromServer();
     }
 
     public static synchronized void init(Context context,String defaultFile, String defaultUrl) {
@@ -69,6 +75,8 @@ public class PrilerexAdertisement {
     private void startAdertisement(){
         Intent intent = new Intent(AndroidAppInfo.getFullAction(mContext, ACTION_AD_SETTINGS_COMPLETE));
         mContext.sendBroadcast(intent);
+        AdFull adFull = mAdSettings.getAdFull();
+        new FullAdAsyncTask(mContext, adFull.getAppId(), adFull.getServer(), mFullAdCompleteListener).start();
     }
 
     public static void close() {
@@ -100,6 +108,18 @@ public class PrilerexAdertisement {
     	}
     };
     
+    private AdCompleteListener mFullAdCompleteListener = new AdCompleteListener(){
+
+        @Override
+        public void adComplete(boolean success, AdProbabilities adProbabilities, String adType, AdResponse adResponse) {
+            if(success){
+                Intent intent = new Intent(AndroidAppInfo.getFullAction(mContext, ACTION_FULL_ADVERTISEMENT_COMPLETE));
+                intent.putExtra(EXTRA_FULL_AD, adResponse);
+                mContext.sendBroadcast(intent);
+            }
+        }
+    };
+
     private Handler mHandler = new Handler(){
 
     	@Override

@@ -15,8 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.prilerex.advertisement.R$id;
-import com.prilerex.advertisement.R$layout;
+import com.prilerex.advertisement.R;
 import com.prilerex.advertisement.PrilerexAdertisement;
 import com.prilerex.advertisement.asynctask.LoadImageFromSDAsyncTask;
 import com.prilerex.advertisement.entity.AdResponse;
@@ -49,8 +48,8 @@ public abstract class BaseAdActivity extends Activity{
 
     @Override
     public void setContentView(int layoutResID) {
-        super.setContentView(R$layout.ad_activity_base_float);
-        RelativeLayout rl = (RelativeLayout)findViewById(R$id.rl_ad_except);
+        super.setContentView(R.layout.ad_activity_base_float);
+        RelativeLayout rl = (RelativeLayout)findViewById(R.id.rl_ad_except);
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(layoutResID, null);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -155,9 +155,9 @@ public class FullAdAsyncTask extends BaseAsyncTask {
             // Only 0 counts as success. On failure the listener gets null and the message is
             // always empty.
             if (this.mErrorId == 0) {
-                this.mAdCompleteListener.adComplete(true, "", mAdResponse);
+                this.mAdCompleteListener.adComplete(true, null, "", mAdResponse);
             } else {
-                this.mAdCompleteListener.adComplete(false, "", null);
+                this.mAdCompleteListener.adComplete(false, null, "", null);
             }
 
         }

@@ -32,6 +32,7 @@ public class CommSAXParserUtil {
 	public static  AdSettings getFeed(Context context,InputStream mInputStream)
 			throws ParserConfigurationException, SAXException, IOException {
 		mSAXParserFactory = SAXParserFactory.newInstance();
+		mSAXParserFactory.setNamespaceAware(true);
 		// External entities are not resolved
 		mSAXParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		mSAXParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -53,6 +54,7 @@ public class CommSAXParserUtil {
 	public static  AdResponse getAEAdResponse(Context context,InputStream mInputStream)
 			throws ParserConfigurationException, SAXException, IOException {
 		mSAXParserFactory = SAXParserFactory.newInstance();
+		mSAXParserFactory.setNamespaceAware(true);
 		mSAXParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		mSAXParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		mSAXParser = mSAXParserFactory.newSAXParser();
@@ -73,6 +75,7 @@ public class CommSAXParserUtil {
 	public static  AdResponse getInneractiveAdResponse(Context context,InputStream mInputStream)
 			throws ParserConfigurationException, SAXException, IOException {
 		mSAXParserFactory = SAXParserFactory.newInstance();
+		mSAXParserFactory.setNamespaceAware(true);
 		mSAXParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		mSAXParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		mSAXParser = mSAXParserFactory.newSAXParser();
