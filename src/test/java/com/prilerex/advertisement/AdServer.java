@@ -4,19 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.prilerex.advertisement.asynctask.BaseAsyncTask;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-/** A local HTTP server on 127.0.0.1 serving what a test puts, and the test's wait on the main looper. */
+/** A local HTTP server on 127.0.0.1 serving what a test puts, and the ad tests' settings and waits. */
 public class AdServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
@@ -65,14 +69,42 @@ public class AdServer implements AutoCloseable {
         return "<AdResponse><Ad Href=\"" + href + "\" ImageUrl=\"" + url(imagePath) + "\"/></AdResponse>";
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
+    /** Ad settings in AdHandler's form, with Interval 30 and IntervalAfterFailed 10. */
+    public static String settings(String fullAdServer, String cultures) {
+        return "<AdSettings><Common Interval=\"30\" IntervalAfterFailed=\"10\"/><FullAd AppID=\"full\" Server=\""
+                + fullAdServer + "\"/>" + cultures + "</AdSettings>";
+    }
+
+    public static String culture(String name, String... entries) {
+        return "<AdCultureDescriptor CultureName=\"" + name + "\">" + String.join("", entries) + "</AdCultureDescriptor>";
+    }
+
+    public static String entry(String adType, int probability, String server, int retry, String alternate, int width) {
+        return "<Probabilities Probability=\"" + probability + "\" AdType=\"" + adType + "\" Server=\"" + server
+                + "\" Retry=\"" + retry + "\" AlternateAdType=\"" + alternate + "\"><Dimension Width=\"" + width
+                + "\" Height=\"50\" AppID=\"app\" SecondaryID=\"key\"/></Probabilities>";
+    }
+
+    /** Writes the local settings file that PrilerexAdertisement.init reads first. */
+    public static File writeLocalSettings(String xml) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad/ad.xml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), xml.getBytes());
+        return file;
+    }
+
+    /** Runs the ad tasks and the main looper until no task is left (delayed messages stay queued). */
+    public static void settle() throws InterruptedException {
+        boolean running = true;
+        while (running) {
+            running = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof BaseAsyncTask) {
+                    thread.join(20000);
+                    running = true;
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
         }
     }
 
