@@ -6,7 +6,6 @@ import com.prilerex.advertisement.PrilerexAdertisement;
 import com.prilerex.advertisement.util.AndroidSystemStatus;
 import com.prilerex.advertisement.util.FileUtil;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,38 +40,20 @@ public class DownloadXMLAsyncTask extends BaseAsyncTask {
 
 	private void downloadXML() {
 		HttpURLConnection connection = null;
-		InputStream inputStream = null;
-		OutputStream os = null;
 		try {
-			URL url = new URL(mUrl);
-			connection = (HttpURLConnection) url.openConnection();
-			connection.connect();
-			inputStream = connection.getInputStream();
-			// The old settings are deleted only once the reply is readable, so a failed download
-			// keeps them.
-			FileUtil.deleteFile(PrilerexAdertisement.mXMPPath);
-			File file = FileUtil.createFile(PrilerexAdertisement.mXMPPath);
-			os = new FileOutputStream(file);
-			FileUtil.writeFile(inputStream, os);
+			connection = (HttpURLConnection) new URL(mUrl).openConnection();
+			try (InputStream inputStream = connection.getInputStream()) {
+				// The old settings are deleted only once the reply is readable, so a failed
+				// download keeps them.
+				FileUtil.deleteFile(PrilerexAdertisement.mXMPPath);
+				try (OutputStream os = new FileOutputStream(FileUtil.createFile(PrilerexAdertisement.mXMPPath))) {
+					FileUtil.writeFile(inputStream, os);
+				}
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			mErrorId = ERROR_SERVICE_EXCEPTION;
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-
 			if (connection != null) {
 				connection.disconnect();
 			}
