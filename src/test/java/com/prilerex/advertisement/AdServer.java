@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -59,9 +58,7 @@ public class AdServer implements AutoCloseable {
 
     /** Puts one of the stand-in ad server's images (stubs/adserver). */
     public AdServer putImage(String path, String file) throws IOException {
-        try (InputStream in = new java.io.FileInputStream("stubs/adserver/" + file)) {
-            return put(path, 200, in.readAllBytes());
-        }
+        return put(path, 200, Files.readAllBytes(new File("stubs/adserver", file).toPath()));
     }
 
     /** An AE ad reply whose image is served at imagePath. */
@@ -86,11 +83,10 @@ public class AdServer implements AutoCloseable {
     }
 
     /** Writes the local settings file that PrilerexAdertisement.init reads first. */
-    public static File writeLocalSettings(String xml) throws IOException {
+    public static void writeLocalSettings(String xml) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad/ad.xml");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), xml.getBytes());
-        return file;
     }
 
     /** Runs the ad tasks and the main looper until no task is left (delayed messages stay queued). */

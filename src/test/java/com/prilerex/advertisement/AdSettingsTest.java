@@ -1,7 +1,6 @@
 package com.prilerex.advertisement;
 
 import static com.prilerex.advertisement.AdServer.culture;
-import static com.prilerex.advertisement.AdServer.entry;
 import static com.prilerex.advertisement.AdServer.settings;
 import static com.prilerex.advertisement.AdServer.settle;
 import static com.prilerex.advertisement.AdServer.writeLocalSettings;

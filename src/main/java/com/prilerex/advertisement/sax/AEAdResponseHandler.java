@@ -11,7 +11,21 @@ import org.xml.sax.helpers.DefaultHandler;
  * getAdResponse is null when the reply holds no Ad.
  */
 public class AEAdResponseHandler extends DefaultHandler {
+	private final String mHrefName;
+	private final String mImageUrlName;
 	private AdResponse mAdResponse;
+
+	public AEAdResponseHandler() {
+		this("Href", "ImageUrl");
+	}
+
+	/**
+	 * For replies of the same form whose Ad element names its attributes otherwise.
+	 */
+	protected AEAdResponseHandler(String hrefName, String imageUrlName) {
+		mHrefName = hrefName;
+		mImageUrlName = imageUrlName;
+	}
 
 	@Override
 	public void startElement(String uri, String localName, String qName,
@@ -20,9 +34,9 @@ public class AEAdResponseHandler extends DefaultHandler {
 			mAdResponse = new AdResponse();
 			for (int i = 0; i < attributes.getLength(); i++) {
 				String attrName = attributes.getLocalName(i);
-				if ("Href".equals(attrName)) {
+				if (mHrefName.equals(attrName)) {
 					mAdResponse.setHref(attributes.getValue(i));
-				} else if ("ImageUrl".equals(attrName)) {
+				} else if (mImageUrlName.equals(attrName)) {
 					mAdResponse.setImageUrl(attributes.getValue(i));
 				}
 			}
