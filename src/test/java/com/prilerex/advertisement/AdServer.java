@@ -89,18 +89,18 @@ public class AdServer implements AutoCloseable {
         Files.write(file.toPath(), xml.getBytes());
     }
 
-    /** Runs the ad tasks and the main looper until no task is left (delayed messages stay queued). */
+    /** Runs the main looper and the ad tasks until no task is left and nothing is due (delayed messages stay queued). */
     public static void settle() throws InterruptedException {
-        boolean running = true;
-        while (running) {
-            running = false;
+        boolean joined = true;
+        while (joined || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            joined = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof BaseAsyncTask) {
                     thread.join(20000);
-                    running = true;
+                    joined = true;
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

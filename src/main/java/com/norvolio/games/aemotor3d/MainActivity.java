@@ -26,9 +26,12 @@ public class MainActivity extends BaseAdActivity {
 
 	@Override
 	protected RelativeLayout.LayoutParams getAdertisementPosition() {
+		// The size of the ad that AdViews requests, 320x50 dp.
+		float density = getResources().getDisplayMetrics().density;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				Math.round(320 * density), Math.round(50 * density));
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		return lp;
 	}
 }

@@ -2,7 +2,9 @@ package com.norvolio.games.aemotor3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -27,6 +29,11 @@ public class MainActivityTest {
         assertTrue(rl.getChildAt(1) instanceof AdViews);
         RelativeLayout.LayoutParams banner = (RelativeLayout.LayoutParams) rl.getChildAt(1).getLayoutParams();
         assertEquals(RelativeLayout.TRUE, banner.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        shadowOf(Looper.getMainLooper()).idle();
+        View game = rl.getChildAt(0), adViews = rl.getChildAt(1);
+        assertEquals(Math.round(50 * activity.getResources().getDisplayMetrics().density), adViews.getHeight());
+        assertEquals(rl.getHeight(), adViews.getBottom());
+        assertTrue(game.getHeight() > adViews.getHeight());
         assertTrue(rl.getChildAt(2) instanceof BaseImageView);
         assertEquals(View.INVISIBLE, rl.getChildAt(2).getVisibility());
     }
