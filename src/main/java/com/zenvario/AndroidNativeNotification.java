@@ -131,7 +131,9 @@ public class AndroidNativeNotification extends BroadcastReceiver {
             try {
                 cls = Class.forName(unityNotificationClassName);
             } catch (ClassNotFoundException e) {
+                // With no class to open, nothing is posted.
                 AndroidLogUtil.e(TAG, "#####"+e.getLocalizedMessage());
+                return;
             }
 
             Intent notificationIntent = new Intent(Intent.ACTION_MAIN);

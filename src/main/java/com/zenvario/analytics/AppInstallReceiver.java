@@ -41,7 +41,10 @@ public class AppInstallReceiver extends BroadcastReceiver {
 			AndroidLogUtil.i(TAG, "Install Referrer URI = " + query);
 			String[] pairs = query.split("&");
 			for (String pair : pairs) {
+				// A pair with no "=" is skipped.
 				int idx = pair.indexOf("=");
+				if (idx < 0)
+					continue;
 				String key = URLDecoder.decode(pair.substring(0, idx), "UTF-8");
 				String value = URLDecoder.decode(pair.substring(idx + 1), "UTF-8");
 				query_pairs.put(key, value);

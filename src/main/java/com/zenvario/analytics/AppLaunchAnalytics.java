@@ -223,7 +223,7 @@ public class AppLaunchAnalytics {
 									+ encodedDeepLink);
 
 			// The whole URL is decoded before splitting, so an encoded '/' inside a value becomes
-			// a separator. Each segment is then decoded again.
+			// a separator. Segments are not decoded again.
 			if (encodedDeepLink.startsWith(LAUNCH_SCHEME)) {
 				String param = encodedDeepLink.substring(LAUNCH_SCHEME
 						.length());
@@ -233,7 +233,7 @@ public class AppLaunchAnalytics {
 					String kvValue = "";
 
 					if (i < kvPairArr.length) {
-						kvValue = URLDecoder.decode(kvPairArr[i], "UTF-8");
+						kvValue = kvPairArr[i];
 					}
 
 					paramsMap.put(paramterArr[i], kvValue);
@@ -267,11 +267,13 @@ public class AppLaunchAnalytics {
 				String[] kvPairArr = param.split("&");
 				for (String kvPairTemp : kvPairArr) {
 
+					// The URL is decoded already, so pairs are not decoded again.
+					// A pair with no "=" is skipped.
 					int eqArr = kvPairTemp.indexOf("=");
-					String key = URLDecoder.decode(
-							kvPairTemp.substring(0, eqArr), "UTF-8");
-					String value = URLDecoder.decode(
-							kvPairTemp.substring(eqArr + 1), "UTF-8");
+					if (eqArr < 0)
+						continue;
+					String key = kvPairTemp.substring(0, eqArr);
+					String value = kvPairTemp.substring(eqArr + 1);
 					paramsMap.put(key, value);
 
 					AndroidLogUtil

@@ -104,6 +104,7 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
 
         boolean batterycontrol_alive = data_sp.getBoolean(Main.BACKGROUND_SERVICE_BATTERY_CONTROL, true);
         Intent intent = new Intent(androctx, PeriodicTaskReceiver.class);
+        intent.setAction(INTENT_ACTION);
         // With FLAG_NO_CREATE, getBroadcast returns null when no matching PendingIntent exists.
         // Only then is the alarm scheduled.
         boolean alarmUp = (PendingIntent.getBroadcast(androctx, 0,
@@ -113,7 +114,6 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
         if(batterycontrol_alive) {
             if(!alarmUp) {
                 AlarmManager am = (AlarmManager) androctx.getSystemService(Context.ALARM_SERVICE);
-                intent.setAction(INTENT_ACTION);
                 PendingIntent pi = PendingIntent.getBroadcast(androctx, 0, intent, 0);
                 // ELAPSED_REALTIME does not wake the device, and inexact repeating lets the system
                 // shift ticks. Badge timing is therefore only as precise as those ticks, 30 s at
@@ -134,5 +134,8 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
         intent.setAction(INTENT_ACTION);
         PendingIntent pi = PendingIntent.getBroadcast(androctx, 0, intent, 0);
         am.cancel(pi);
+        // Cancelled too, so that the FLAG_NO_CREATE lookup in restartPeriodicTaskHeartBeat no
+        // longer finds it.
+        pi.cancel();
     }
 }

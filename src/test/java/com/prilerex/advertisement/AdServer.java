@@ -2,6 +2,11 @@ package com.prilerex.advertisement;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.prilerex.advertisement.asynctask.BaseAsyncTask;
@@ -87,6 +92,17 @@ public class AdServer implements AutoCloseable {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad/ad.xml");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), xml.getBytes());
+    }
+
+    /** A device whose only browser is another one than the stock browser: the view of url resolves there alone. */
+    public static void withoutTheStockBrowser(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
     }
 
     /** Runs the main looper and the ad tasks until no task is left and nothing is due (delayed messages stay queued). */

@@ -3,6 +3,7 @@ package com.prilerex.advertisement;
 import static com.prilerex.advertisement.AdServer.culture;
 import static com.prilerex.advertisement.AdServer.settings;
 import static com.prilerex.advertisement.AdServer.settle;
+import static com.prilerex.advertisement.AdServer.withoutTheStockBrowser;
 import static com.prilerex.advertisement.AdServer.writeLocalSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -107,6 +108,7 @@ public class AdSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(View.INVISIBLE, fullView.getVisibility());
 
+        withoutTheStockBrowser("http://example.com/full");
         fullView.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://example.com/full", opened.getDataString());

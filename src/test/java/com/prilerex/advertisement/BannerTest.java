@@ -4,6 +4,7 @@ import static com.prilerex.advertisement.AdServer.culture;
 import static com.prilerex.advertisement.AdServer.entry;
 import static com.prilerex.advertisement.AdServer.settings;
 import static com.prilerex.advertisement.AdServer.settle;
+import static com.prilerex.advertisement.AdServer.withoutTheStockBrowser;
 import static com.prilerex.advertisement.AdServer.writeLocalSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
@@ -85,17 +88,19 @@ public class BannerTest {
 
     @Test
     public void aeAdBannerIsShownClickedAndRotatedAfterTheInterval() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         server.put("/ae.xml", server.aeReply("http://example.com/ae", "/banner.png")).putImage("/banner.png", "banner.png");
         AdViews adViews = start(culture("default", entry("AEAd", 100, server.url("/ae.xml"), 1, "", 320)));
 
         String request = server.requests.get(0);
-        for (String param : new String[] {"rt=api", "v=2.0", "m=live", "s=app", "i=", "u=", "o=", "ad1=android", "ad2=", "ad3="}) {
+        for (String param : new String[] {"rt=api", "v=2.0", "m=live", "s=app", "i=", "u=", "o=a1b2c3", "ad1=android", "ad2=", "ad3="}) {
             assertTrue(request, request.contains(param));
         }
         BaseImageView banner = (BaseImageView) adViews.getChildAt(0);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertNotNull(banner.getImageBitmapNormal());
         assertEquals("http://example.com/ae", ((AdResponse) banner.getTag()).getHref());
+        withoutTheStockBrowser("http://example.com/ae");
         banner.performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://example.com/ae", opened.getDataString());
@@ -107,6 +112,15 @@ public class BannerTest {
         idleSeconds(1);
         settle();
         assertEquals(before + 1, requestsTo("/ae.xml"));
+    }
+
+    @Test
+    public void undecodableImageLeavesTheBannerHidden() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        server.put("/ae.xml", server.aeReply("http://example.com/ae", "/banner.png")).put("/banner.png", "not an image");
+        AdViews adViews = start(culture("default", entry("AEAd", 100, server.url("/ae.xml"), 1, "", 320)));
+        assertTrue(requestsTo("/ae.xml") > 0);
+        assertEquals(View.INVISIBLE, adViews.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -196,6 +210,7 @@ public class BannerTest {
     @Test
     public void inneractiveRequestCarriesHeadersAndHashedIds() throws Exception {
         PrilerexAdertisement.mUserAgent = "agent";
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         AdDimension dimension = new AdDimension();
         dimension.setAppID("app");
         dimension.setWidth(320);
@@ -207,8 +222,8 @@ public class BannerTest {
         assertEquals("app", params.get("aid"));
         assertEquals("559", params.get("po"));
         assertEquals("null", params.get("iemd"));
-        assertEquals(hex("MD5", "020000000000"), params.get("amd"));
-        assertEquals(hex("SHA-1", "020000000000"), params.get("asha"));
+        assertEquals(hex("MD5", "a1b2c3"), params.get("amd"));
+        assertEquals(hex("SHA-1", "a1b2c3"), params.get("asha"));
         assertEquals("Sm2m-1.5.3", params.get("v"));
         assertEquals("320", params.get("w"));
         assertEquals("50", params.get("h"));

@@ -70,15 +70,15 @@ public class AttributionTest {
     }
 
     @Test
-    public void referrerIsDecodedWholeThenPerPartOtherKeysDroppedAndAPairWithoutEqualsCachesNothing() {
+    public void referrerIsDecodedWholeThenPerPartOtherKeysDroppedAndAPairWithoutEqualsSkipped() {
         install("utm_source%3Dgo%2520ogle%26other%3Dx");
         assertEquals("go ogle", cached("install_utm_source"));
         assertEquals("", cached("install_other"));
 
         app.getSharedPreferences("AEAnalyticsCache", 0).edit().clear().commit();
         install("utm_source%3Da%26broken");
-        assertEquals("", cached("install_referrer"));
-        assertEquals("", cached("install_utm_source"));
+        assertEquals("utm_source%3Da%26broken", cached("install_referrer"));
+        assertEquals("a", cached("install_utm_source"));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class AttributionTest {
         assertEquals("gclid", cached("launch_gclid"));
         launch("3dmoto://src2/camp%2B2");
         assertEquals("src2", AnalyticsHelper.getUTMSource());
-        assertEquals("camp 2", AnalyticsHelper.getUTMCampaign());
+        assertEquals("camp+2", AnalyticsHelper.getUTMCampaign());
         assertEquals("", AnalyticsHelper.getUTMMedium());
         assertEquals("", AnalyticsHelper.getGCLID());
         assertEquals("3dmoto://src2/camp+2", AnalyticsHelper.getAppLink());

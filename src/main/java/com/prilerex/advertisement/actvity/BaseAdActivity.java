@@ -1,6 +1,7 @@
 package com.prilerex.advertisement.actvity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -70,7 +71,13 @@ public abstract class BaseAdActivity extends Activity{
                     AdResponse adResponse = (AdResponse)v.getTag();
                     Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(adResponse.getHref())); 
                     it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                    startActivity(it);
+                    try {
+                        startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        // No stock browser: whatever handles the link opens it.
+                        it.setComponent(null);
+                        startActivity(it);
+                    }
                 }
             }
         });
@@ -81,7 +88,12 @@ public abstract class BaseAdActivity extends Activity{
                     AdResponse adResponse = (AdResponse)v.getTag();
                     Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(adResponse.getHref()));  
                     it.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); 
-                    startActivity(it);
+                    try {
+                        startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        it.setComponent(null);
+                        startActivity(it);
+                    }
                 }
             }
         });

@@ -19,9 +19,12 @@ public class LoadImageFromSDAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected void taskExecuteCode() {
-		// decodeFile returns null for a missing or undecodable file, yet mErrorId stays
-		// ERROR_NONE. The listener then gets success true with a null bitmap.
+		// decodeFile returns null for a missing or undecodable file, which the listener gets as a
+		// failure.
 		mBitmap = BitmapFactory.decodeFile(mPath);
+		if (mBitmap == null) {
+			mErrorId = ERROR_SERVICE_DATA_ERROR;
+		}
 	}
 
 	@Override

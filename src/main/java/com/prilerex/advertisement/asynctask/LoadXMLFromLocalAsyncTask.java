@@ -97,6 +97,14 @@ public class LoadXMLFromLocalAsyncTask extends BaseAsyncTask {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return adSettings;
 	}

@@ -1,6 +1,7 @@
 package com.prilerex.advertisement.widget;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -117,7 +118,13 @@ public class AdViews extends RelativeLayout {
 							.parse(adResponse.getHref()));
 					it.setClassName("com.android.browser",
 							"com.android.browser.BrowserActivity");
-					context.startActivity(it);
+					try {
+						context.startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						// No stock browser: whatever handles the link opens it.
+						it.setComponent(null);
+						context.startActivity(it);
+					}
 				}
 			}
 		});
@@ -627,7 +634,7 @@ public class AdViews extends RelativeLayout {
 
 	private void hanldeShowAdView(String currentAdType) {
 		// AEAd and InnerActive share mBaseImageView. The full-screen button is shown only when
-		// setFullScreenAd enabled it.
+		// setFullScreenAd enabled it, and hidden with the image for the other networks.
 		if (currentAdType.equals("AEAd")
 				|| currentAdType.equals("InnerActive")) {
 			if (mFullScreenAd)
@@ -636,14 +643,14 @@ public class AdViews extends RelativeLayout {
 			hideAdView(mAdView, mAmazonAdLayout, mTapjoyView);
 		} else if (currentAdType.equals("Admob")) {
 			showAdView(mAdView);
-			hideAdView(mBaseImageView, mAmazonAdLayout, mTapjoyView);
+			hideAdView(mBaseImageView, mAmazonAdLayout, mTapjoyView, mFullScreenBtn);
 		} else if (currentAdType.equals("AdAmazon")) {
 			showAdView(mAmazonAdLayout);
-			hideAdView(mBaseImageView, mAdView, mTapjoyView);
+			hideAdView(mBaseImageView, mAdView, mTapjoyView, mFullScreenBtn);
 		} else if (currentAdType.equals("Tapjoy")) {
 			// The Tapjoy view is not shown here because it has just been added visible in
 			// getDisplayAdResponse.
-			hideAdView(mBaseImageView, mAdView, mAmazonAdLayout);
+			hideAdView(mBaseImageView, mAdView, mAmazonAdLayout, mFullScreenBtn);
 		}
 	}
 

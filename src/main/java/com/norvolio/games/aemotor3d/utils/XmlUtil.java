@@ -6,7 +6,8 @@ import android.os.Environment;
 import com.norvolio.games.aemotor3d.model.Score;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +38,12 @@ public class XmlUtil {
            if(file.exists()){  
         	   document = reader.read(new File(Environment.getExternalStorageDirectory()+"/Android/data/com.norvolio.games.aemotor3d/files/" + xmlpath));
            }else {
-        	   document = reader.read(context.openFileInput(xmlpath));
+        	   InputStream inputStream = context.openFileInput(xmlpath);
+        	   try {
+        		   document = reader.read(inputStream);
+        	   } finally {
+        		   inputStream.close();
+        	   }
            }
            if(xmlpath.length() > 0){
         	   Element rootelement = document.getRootElement();
@@ -52,7 +58,7 @@ public class XmlUtil {
 				}
            }
 			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (DocumentException e) {
 			e.printStackTrace();

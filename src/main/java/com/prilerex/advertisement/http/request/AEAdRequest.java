@@ -46,7 +46,8 @@ public class AEAdRequest extends BaseHttpRequest{
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		String wifiMacAddress = wifiInfo.getMacAddress();
 
-		if (wifiMacAddress != null) {
+		// Android 6 and later report this placeholder to every app instead of the MAC.
+		if (wifiMacAddress != null && !"02:00:00:00:00:00".equals(wifiMacAddress)) {
 			deviceId = wifiMacAddress.replace(".", "").replace(":", "")
 					.replace("-", "").replace("_", "");
 		} else {
@@ -87,8 +88,10 @@ public class AEAdRequest extends BaseHttpRequest{
 					InetAddress inetAddress = enumIPAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						ipAddress = inetAddress.getHostAddress().toString();
+						// An IPv6 address is skipped for a later IPv4 one.
 						if (ipAddress.contains(":")) {
-							return "";
+							ipAddress = "";
+							continue;
 						}
 						if (!ipAddress.contains(".")) {
 							ipAddress = "";

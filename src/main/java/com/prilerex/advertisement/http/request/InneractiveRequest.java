@@ -52,7 +52,8 @@ public class InneractiveRequest  extends BaseHttpRequest{
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		String wifiMacAddress = wifiInfo.getMacAddress();
 
-		if (wifiMacAddress != null) {
+		// Android 6 and later report this placeholder to every app instead of the MAC.
+		if (wifiMacAddress != null && !"02:00:00:00:00:00".equals(wifiMacAddress)) {
 			deviceId = wifiMacAddress.replace(".", "").replace(":", "")
 					.replace("-", "").replace("_", "");
 		} else {
