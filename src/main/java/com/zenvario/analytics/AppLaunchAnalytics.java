@@ -104,13 +104,13 @@ public class AppLaunchAnalytics {
 	 * saveUTMPairs writes exactly these keys.
 	 */
 	public static final String[] paramterArr = new String[] {
-			"utm_source",
-			"utm_campaign",
-			"utm_medium",
-			"utm_term",
-			"utm_content",
-			"anid",
-			"gclid"
+			KEY_UTM_SOURCE,
+			KEY_UTM_CAMPAIGN,
+			KEY_UTM_MEDIUM,
+			KEY_UTM_TERM,
+			KEY_UTM_CONTENT,
+			KEY_ANID,
+			KEY_GCLID
 	};
 
 	private void fetchDeeplinkWithIntent(Intent intent) {

@@ -19,7 +19,7 @@ public class Main {
 
     public static void removeNumber() {
         if (_activityContext != null) {
-            SharedPreferences data_sp = _activityContext.getSharedPreferences(_activityContext.getPackageName(),0);
+            SharedPreferences data_sp = _activityContext.getSharedPreferences(_activityContext.getPackageName(), Context.MODE_PRIVATE);
             // Resetting the timestamp restarts the interval countdown in PeriodicTaskReceiver. It
             // also counts as "launched" for the specific-time check.
             data_sp.edit().putLong(LAST_LAUNCH_TIMESTAMP, System.currentTimeMillis()).apply();
@@ -31,7 +31,7 @@ public class Main {
 
     public static void showNumber(int count) {
         if (_activityContext != null) {
-            SharedPreferences data_sp = _activityContext.getSharedPreferences(_activityContext.getPackageName(),0);
+            SharedPreferences data_sp = _activityContext.getSharedPreferences(_activityContext.getPackageName(), Context.MODE_PRIVATE);
             data_sp.edit().putLong(LAST_LAUNCH_TIMESTAMP, System.currentTimeMillis()).apply();
 
             ShortcutBadger.with(_activityContext).count(count);
@@ -50,7 +50,7 @@ public class Main {
         Intent intentservice = new Intent(androctx, RedPointService.class);
         androctx.startService(intentservice);
 
-        SharedPreferences data_sp = androctx.getSharedPreferences(androctx.getPackageName(),0);
+        SharedPreferences data_sp = androctx.getSharedPreferences(androctx.getPackageName(), Context.MODE_PRIVATE);
         data_sp.edit().putLong(LAST_LAUNCH_TIMESTAMP, System.currentTimeMillis()).apply();
         data_sp.edit().putString(BADGE_SPECIFIC_TIME, "").apply();
         data_sp.edit().putInt(BADGE_INTERVAL, interval).apply();
@@ -70,7 +70,7 @@ public class Main {
         Intent intentservice = new Intent(androctx, RedPointService.class);
         androctx.startService(intentservice);
 
-        SharedPreferences data_sp = androctx.getSharedPreferences(androctx.getPackageName(),0);
+        SharedPreferences data_sp = androctx.getSharedPreferences(androctx.getPackageName(), Context.MODE_PRIVATE);
         data_sp.edit().putLong(LAST_LAUNCH_TIMESTAMP, System.currentTimeMillis()).apply();
         data_sp.edit().putString(BADGE_SPECIFIC_TIME, specifictime).apply();
         data_sp.edit().putInt(BADGE_INTERVAL, 0).apply();

@@ -22,7 +22,7 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
     private static final String INTENT_ACTION = "com.zenvario.badge.PERIODIC_TASK_HEART_BEAT";
 
     private void doPeriodicTask(Context androctx, Application app) {
-        SharedPreferences data_sp = app.getSharedPreferences(app.getPackageName(),0);
+        SharedPreferences data_sp = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         int badge_interval = data_sp.getInt(Main.BADGE_INTERVAL, 0);
         String badge_specific_time = data_sp.getString(Main.BADGE_SPECIFIC_TIME, "");
         long lastlaunchintimestamp = data_sp.getLong(Main.LAST_LAUNCH_TIMESTAMP, 0);
@@ -81,7 +81,7 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
             return;
 
         Application app =  (Application) androctx.getApplicationContext();
-        SharedPreferences data_sp = app.getSharedPreferences(app.getPackageName(),0);
+        SharedPreferences data_sp = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         if(intent.getAction().equals(Intent.ACTION_BATTERY_LOW)){
             // The flag is cleared first so that a later restart will not reschedule while the
             // battery is low.
@@ -100,7 +100,7 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
     public void restartPeriodicTaskHeartBeat(Context androctx, Application app) {
         Log.i(TAG, "#### restartPeriodicTaskHeartBeat");
 
-        SharedPreferences data_sp = app.getSharedPreferences(app.getPackageName(),0);
+        SharedPreferences data_sp = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
 
         boolean batterycontrol_alive = data_sp.getBoolean(Main.BACKGROUND_SERVICE_BATTERY_CONTROL, true);
         Intent intent = new Intent(androctx, PeriodicTaskReceiver.class);

@@ -29,7 +29,7 @@ public class RedPointService extends Service {
         // Check the battery level and disable the heartbeat if it's low
 
         Application app = (Application) getApplicationContext();
-        SharedPreferences data_sp = app.getSharedPreferences(app.getPackageName(),0);
+        SharedPreferences data_sp = app.getSharedPreferences(app.getPackageName(), MODE_PRIVATE);
 
         // Get the battery status
         Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED) );

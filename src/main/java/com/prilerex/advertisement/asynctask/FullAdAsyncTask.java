@@ -60,7 +60,7 @@ public class FullAdAsyncTask extends BaseAsyncTask {
                 aRequest = new AEAdRequest(this.mContext, this.mAppId, this.mServer);
 
                 httpResponse = doHttpRequest(aRequest);
-                // A null response throws here, which is caught as error 2.
+                // A null response throws here, which is caught as ERROR_SERVICE_EXCEPTION.
                 ByteArrayInputStream baInputStream = new ByteArrayInputStream(httpResponse.getBytes());
                 CommSAXParserUtil saxParserUtil = null;
                 AdResponse mAdResponse = saxParserUtil.getAEAdResponse(this.mContext, baInputStream);
@@ -70,7 +70,7 @@ public class FullAdAsyncTask extends BaseAsyncTask {
                 this.mAdResponse = mAdResponse;
             } catch (Exception e1) {
                 e1.printStackTrace();
-                mErrorId = 2;
+                mErrorId = ERROR_SERVICE_EXCEPTION;
             } finally {
                 // This runs on success as well, once the response string has been read.
                 if (mHttpClient != null) {
@@ -80,8 +80,8 @@ public class FullAdAsyncTask extends BaseAsyncTask {
             }
 
         } else {
-            // Error 1 means there is no context or no network, and no request is made.
-            mErrorId = 1;
+            // With no context or no network, no request is made.
+            mErrorId = ERROR_UNAVAILABLE_NETWORK;
         }
 
     }
@@ -96,8 +96,8 @@ public class FullAdAsyncTask extends BaseAsyncTask {
         OutputStream os = null;
         HttpURLConnection conn = null;
         try {
-            // A null or malformed image URL throws an IOException, which sets error 2 here rather
-            // than reaching the caller's catch.
+            // A null or malformed image URL throws an IOException, which sets
+            // ERROR_SERVICE_EXCEPTION here rather than reaching the caller's catch.
             URL url = new URL(adResponse.getImageUrl());
             conn = (HttpURLConnection) url.openConnection();
             conn.connect();
@@ -112,7 +112,7 @@ public class FullAdAsyncTask extends BaseAsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
-            mErrorId = 2;
+            mErrorId = ERROR_SERVICE_EXCEPTION;
         } finally {
             if (is != null) {
                 try {
@@ -152,9 +152,9 @@ public class FullAdAsyncTask extends BaseAsyncTask {
     protected void onTaskCompleted() {
         super.onTaskCompleted();
         if (this.mAdCompleteListener != null) {
-            // Only 0 counts as success. On failure the listener gets null and the message is
-            // always empty.
-            if (this.mErrorId == 0) {
+            // Only ERROR_NONE counts as success. On failure the listener gets null and the message
+            // is always empty.
+            if (this.mErrorId == ERROR_NONE) {
                 this.mAdCompleteListener.adComplete(true, null, "", mAdResponse);
             } else {
                 this.mAdCompleteListener.adComplete(false, null, "", null);

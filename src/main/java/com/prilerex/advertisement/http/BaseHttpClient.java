@@ -198,7 +198,7 @@ public class BaseHttpClient {
 		/**
 		 * Get方式处理
 		 */
-		if (mBaseHttpRequest.getRequestMethod() == 1) {
+		if (mBaseHttpRequest.getRequestMethod() == BaseHttpRequest.REQUEST_METHOD_GET) {
 			Map<String, String> params = mBaseHttpRequest.getParams();
 			if (params != null && params.size() > 0) {
 				url += "?";
@@ -229,7 +229,7 @@ public class BaseHttpClient {
 				}
 			}
 			httpRequestBase = httpget;
-		} else if (mBaseHttpRequest.getRequestMethod() == 3) {
+		} else if (mBaseHttpRequest.getRequestMethod() == BaseHttpRequest.REQUEST_METHOD_PUT) {
 			HttpPut httpput = new HttpPut(url);
 			/**
 			 * Put参数
@@ -250,7 +250,7 @@ public class BaseHttpClient {
 				e.printStackTrace();
 			}
 			httpRequestBase = httpput;
-		} else if (mBaseHttpRequest.getRequestMethod() == 4) {
+		} else if (mBaseHttpRequest.getRequestMethod() == BaseHttpRequest.REQUEST_METHOD_DELETE) {
 			Map<String, String> params = mBaseHttpRequest.getParams();
 			if (params != null && params.size() > 0) {
 				url += "?";

@@ -139,7 +139,7 @@ public class AdViews extends RelativeLayout {
 			// Only restarts when the view was resumed while settings were missing. A stopped view
 			// ignores the broadcast.
 			if (action.equals(AndroidAppInfo.getFullAction(mContext,
-					"action_ad_settings_complete"))) {
+					PrilerexAdertisement.ACTION_AD_SETTINGS_COMPLETE))) {
 				if (mResume)
 					startAdertisement();
 			}
@@ -151,7 +151,7 @@ public class AdViews extends RelativeLayout {
 	private void registerReceiver(Context context) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AndroidAppInfo.getFullAction(context,
-				"action_ad_settings_complete"));
+				PrilerexAdertisement.ACTION_AD_SETTINGS_COMPLETE));
 		// Must stay paired with the unregisterReceiver in onDetachedFromWindow. Unregistering a
 		// receiver that was never registered throws IllegalArgumentException.
 		context.registerReceiver(mBroadcastReceiver, filter);
@@ -285,13 +285,13 @@ public class AdViews extends RelativeLayout {
 			return;
 		}
 
-		if ("AEAd".equals(currentProbabilities.getAdType())) {
+		if (PrilerexAdertisement.AD_TYPE_AEAD.equals(currentProbabilities.getAdType())) {
 			requestAEAdertisement(currentProbabilities, pCurrentDimension);
-		} else if ("InnerActive".equals(currentProbabilities
+		} else if (PrilerexAdertisement.AD_TYPE_INNERACTIVE.equals(currentProbabilities
 				.getAdType())) {
 			requestInneractiveAdertisement(currentProbabilities,
 					pCurrentDimension);
-		} else if ("Admob".equals(currentProbabilities.getAdType())) {
+		} else if (PrilerexAdertisement.AD_TYPE_ADMOB.equals(currentProbabilities.getAdType())) {
 			// The AdMob view is created once with the first matching app ID and reused for later
 			// loads.
 			if (mAdView == null) {
@@ -308,7 +308,7 @@ public class AdViews extends RelativeLayout {
 			// Admob, AdAmazon and Tapjoy.
 			mAdProbabilities = currentProbabilities;
 			mAdmobAlternateAdType = currentProbabilities.getAlternateAdType();
-		} else if ("AdAmazon".equals(currentProbabilities
+		} else if (PrilerexAdertisement.AD_TYPE_ADAMAZON.equals(currentProbabilities
 				.getAdType())) {
 			try {
 				AdRegistration.setAppKey(mActivity, pCurrentDimension
@@ -335,7 +335,7 @@ public class AdViews extends RelativeLayout {
 
 			mAdProbabilities = currentProbabilities;
 			mAdmobAlternateAdType = currentProbabilities.getAlternateAdType();
-		} else if ("Tapjoy".equals(currentProbabilities
+		} else if (PrilerexAdertisement.AD_TYPE_TAPJOY.equals(currentProbabilities
 				.getAdType())) {
 			Log.e("tapjoy", "tapjoy");
 			Hashtable<String, String> connectFlags = new Hashtable<String, String>();
@@ -489,7 +489,7 @@ public class AdViews extends RelativeLayout {
 			// Each SDK success mirrors the task path: reset retries, show this network's view, and
 			// schedule the next rotation.
 			mAdProbabilities.setHadRetry(0);
-			hanldeShowAdView("Admob");
+			hanldeShowAdView(PrilerexAdertisement.AD_TYPE_ADMOB);
 			mHandler.removeMessages(MSG_REQUEST_ADERTISEMENT);
 			mHandler.sendEmptyMessageDelayed(MSG_REQUEST_ADERTISEMENT,
 					mAdSettings.getAdCommon().getInterval() * 1000);
@@ -518,7 +518,7 @@ public class AdViews extends RelativeLayout {
 		public void onAdLoaded(AdLayout arg0, AdProperties arg1) {
 			Log.e("Amazon", "onReceiveAd");
 			mAdProbabilities.setHadRetry(0);
-			hanldeShowAdView("AdAmazon");
+			hanldeShowAdView(PrilerexAdertisement.AD_TYPE_ADAMAZON);
 			mHandler.removeMessages(MSG_REQUEST_ADERTISEMENT);
 			mHandler.sendEmptyMessageDelayed(MSG_REQUEST_ADERTISEMENT,
 					mAdSettings.getAdCommon().getInterval() * 1000);
@@ -578,7 +578,7 @@ public class AdViews extends RelativeLayout {
 			mTapjoyView = scaleDisplayAd(view, getMeasuredWidth());
 			addView(mTapjoyView);
 			mAdProbabilities.setHadRetry(0);
-			hanldeShowAdView("Tapjoy");
+			hanldeShowAdView(PrilerexAdertisement.AD_TYPE_TAPJOY);
 			mHandler.removeMessages(MSG_REQUEST_ADERTISEMENT);
 			mHandler.sendEmptyMessageDelayed(MSG_REQUEST_ADERTISEMENT,
 					mAdSettings.getAdCommon().getInterval() * 1000);
@@ -635,19 +635,19 @@ public class AdViews extends RelativeLayout {
 	private void hanldeShowAdView(String currentAdType) {
 		// AEAd and InnerActive share mBaseImageView. The full-screen button is shown only when
 		// setFullScreenAd enabled it, and hidden with the image for the other networks.
-		if (currentAdType.equals("AEAd")
-				|| currentAdType.equals("InnerActive")) {
+		if (currentAdType.equals(PrilerexAdertisement.AD_TYPE_AEAD)
+				|| currentAdType.equals(PrilerexAdertisement.AD_TYPE_INNERACTIVE)) {
 			if (mFullScreenAd)
 				showAdView(mFullScreenBtn);
 			showAdView(mBaseImageView);
 			hideAdView(mAdView, mAmazonAdLayout, mTapjoyView);
-		} else if (currentAdType.equals("Admob")) {
+		} else if (currentAdType.equals(PrilerexAdertisement.AD_TYPE_ADMOB)) {
 			showAdView(mAdView);
 			hideAdView(mBaseImageView, mAmazonAdLayout, mTapjoyView, mFullScreenBtn);
-		} else if (currentAdType.equals("AdAmazon")) {
+		} else if (currentAdType.equals(PrilerexAdertisement.AD_TYPE_ADAMAZON)) {
 			showAdView(mAmazonAdLayout);
 			hideAdView(mBaseImageView, mAdView, mTapjoyView, mFullScreenBtn);
-		} else if (currentAdType.equals("Tapjoy")) {
+		} else if (currentAdType.equals(PrilerexAdertisement.AD_TYPE_TAPJOY)) {
 			// The Tapjoy view is not shown here because it has just been added visible in
 			// getDisplayAdResponse.
 			hideAdView(mBaseImageView, mAdView, mAmazonAdLayout, mFullScreenBtn);
@@ -696,7 +696,7 @@ public class AdViews extends RelativeLayout {
 				break;
 			case MSG_BITMAP_COMPLETE:
 				if (msg.arg1 == 1) {
-					hanldeShowAdView("AEAd");
+					hanldeShowAdView(PrilerexAdertisement.AD_TYPE_AEAD);
 					mBaseImageView.setImageBitmapNormal((Bitmap) msg.obj);
 					// Setting the tag enables the click-through to the response's href.
 					mBaseImageView.setTag(mAdResponse);

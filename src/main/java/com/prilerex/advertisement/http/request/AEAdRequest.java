@@ -61,7 +61,7 @@ public class AEAdRequest extends BaseHttpRequest{
 				if (deviceId == null || "9774d56d682e549c".equals(deviceId)) {
 					SharedPreferences sharedPreferences = context
 							.getSharedPreferences(
-									"prilerex_adertisement",
+									PrilerexAdertisement.SP_NAME,
 									Context.MODE_PRIVATE);
 					deviceId = sharedPreferences.getString("uid", null);
 					if (deviceId == null) {
