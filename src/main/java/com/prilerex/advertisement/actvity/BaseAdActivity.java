@@ -50,7 +50,7 @@ public abstract class BaseAdActivity extends Activity{
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.ad_activity_base_float);
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.rl_ad_except);
+        RelativeLayout rl = findViewById(R.id.rl_ad_except);
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(layoutResID, null);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -47,7 +47,6 @@ public class FullAdAsyncTask extends BaseAsyncTask {
         this.mAdCompleteListener = listener;
     }
 
-    @SuppressWarnings("static-access")
     @Override
     protected void taskExecuteCode() {
         /*
@@ -62,8 +61,7 @@ public class FullAdAsyncTask extends BaseAsyncTask {
                 httpResponse = doHttpRequest(aRequest);
                 // A null response throws here, which is caught as ERROR_SERVICE_EXCEPTION.
                 ByteArrayInputStream baInputStream = new ByteArrayInputStream(httpResponse.getBytes());
-                CommSAXParserUtil saxParserUtil = null;
-                AdResponse mAdResponse = saxParserUtil.getAEAdResponse(this.mContext, baInputStream);
+                AdResponse mAdResponse = CommSAXParserUtil.getAEAdResponse(this.mContext, baInputStream);
                 downloadBitmap(mAdResponse);
                 // The response is stored even when the image download failed. onTaskCompleted
                 // still reports failure because mErrorId is then nonzero.
@@ -141,11 +139,9 @@ public class FullAdAsyncTask extends BaseAsyncTask {
      * @throws Exception
      */
     private String doHttpRequest(BaseHttpRequest request) throws Exception {
-        String httpResponse = null;
         // This is kept in a field so the finally block in taskExecuteCode can abort it.
         mHttpClient = new BaseHttpClient(request);
-        httpResponse = mHttpClient.doHTTPRequestAskString();
-        return httpResponse;
+        return mHttpClient.doHTTPRequestAskString();
     }
 
     @Override

@@ -204,7 +204,7 @@ public class BaseHttpClient {
 				url += "?";
 				Set<String> keys = params.keySet();
 				for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-					String key = (String) i.next();
+					String key = i.next();
 					// Only values are encoded, with the platform charset; keys go in raw. Example:
 					// {q: "a b"} gives "?q=a+b".
 					url += key + "=" + URLEncoder.encode(params.get(key));
@@ -224,7 +224,7 @@ public class BaseHttpClient {
 			if (headparams != null && headparams.size() > 0) {
 				Set<String> keys = headparams.keySet();
 				for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-					String key = (String) i.next();
+					String key = i.next();
 					httpget.addHeader(key, headparams.get(key));
 				}
 			}
@@ -256,7 +256,7 @@ public class BaseHttpClient {
 				url += "?";
 				Set<String> keys = params.keySet();
 				for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-					String key = (String) i.next();
+					String key = i.next();
 					// DELETE values are not encoded, so callers must pass them already encoded.
 					url += key + "=" + params.get(key);
 					if (i.hasNext()) {

@@ -209,13 +209,12 @@ public class AdViews extends RelativeLayout {
 			return;
 		// The culture key has the form "language-country", e.g. "en-US". When it has no entry,
 		// "default" is used.
-		String culName = new StringBuilder().append(
-				Locale.getDefault().getLanguage()).append("-").append(
-				Locale.getDefault().getCountry()).toString();
-		mAdCultureDescriptor = (AdCultureDescriptor) mAdSettings
+		String culName = Locale.getDefault().getLanguage() + "-"
+				+ Locale.getDefault().getCountry();
+		mAdCultureDescriptor = mAdSettings
 				.getAdCultureDescroptors().get(culName);
 		if (mAdCultureDescriptor == null) {
-			mAdCultureDescriptor = (AdCultureDescriptor) mAdSettings
+			mAdCultureDescriptor = mAdSettings
 					.getAdCultureDescroptors().get("default");
 		}
 		requestAdertisementByLanguage();
@@ -229,7 +228,7 @@ public class AdViews extends RelativeLayout {
 			int probabilityTotal = 0;
 			int size = mAdCultureDescriptor.getAdProbabilitiesList().size();
 			for (int i = 0; i < size; i++) {
-				AdProbabilities item = (AdProbabilities) mAdCultureDescriptor
+				AdProbabilities item = mAdCultureDescriptor
 						.getAdProbabilitiesList().get(i);
 				probabilityTotal += item.getProbability();
 				probabilityList.add(probabilityTotal);
@@ -248,7 +247,7 @@ public class AdViews extends RelativeLayout {
 			for (int i = 0; i < probabilityList.size(); i++) {
 				int hold = probabilityList.get(i);
 				if (hold >= mRandom) {
-					currentProbabilities = (AdProbabilities) mAdCultureDescriptor
+					currentProbabilities = mAdCultureDescriptor
 							.getAdProbabilitiesList().get(i);
 					break;
 				}
@@ -438,7 +437,7 @@ public class AdViews extends RelativeLayout {
 						// The first entry whose ad type equals the alternate is used. If none
 						// matches, the failure delay applies.
 						for (int i = 0; i < size; i++) {
-							AdProbabilities item = (AdProbabilities) mAdCultureDescriptor
+							AdProbabilities item = mAdCultureDescriptor
 									.getAdProbabilitiesList().get(i);
 							if (alternateAdType.equals(item.getAdType())) {
 								currentProbabilities = item;
@@ -612,7 +611,7 @@ public class AdViews extends RelativeLayout {
 				AdProbabilities currentProbabilities = null;
 				int size = mAdCultureDescriptor.getAdProbabilitiesList().size();
 				for (int i = 0; i < size; i++) {
-					AdProbabilities item = (AdProbabilities) mAdCultureDescriptor
+					AdProbabilities item = mAdCultureDescriptor
 							.getAdProbabilitiesList().get(i);
 					if (mAdmobAlternateAdType.equals(item.getAdType())) {
 						currentProbabilities = item;

@@ -2,6 +2,7 @@ package com.norvolio.games.aemotor3d.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
@@ -22,7 +23,7 @@ public class AppUtil {
 		PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> paklist = packageManager.getInstalledPackages(0);
 		for (PackageInfo pak : paklist){
-			if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0) {  
+			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {  
 	              //customs applications  
 	              if(pak.packageName.equals("com.norvolio.games.aemotor3d2") ||pak.packageName.equals("com.norvolio.games.aemotor3d2.qihoo")){
 	            	  has_moto2 = true;  

@@ -36,7 +36,7 @@ public class XmlUtil {
            });
            File file = new File(Environment.getExternalStorageDirectory()+"/Android/data/com.norvolio.games.aemotor3d/files/" + xmlpath);
            if(file.exists()){  
-        	   document = reader.read(new File(Environment.getExternalStorageDirectory()+"/Android/data/com.norvolio.games.aemotor3d/files/" + xmlpath));
+        	   document = reader.read(file);
            }else {
         	   InputStream inputStream = context.openFileInput(xmlpath);
         	   try {

@@ -87,7 +87,7 @@ public class AEAdRequest extends BaseHttpRequest{
 						.getInetAddresses(); enumIPAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIPAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						ipAddress = inetAddress.getHostAddress().toString();
+						ipAddress = inetAddress.getHostAddress();
 						// An IPv6 address is skipped for a later IPv4 one.
 						if (ipAddress.contains(":")) {
 							ipAddress = "";
