@@ -33,40 +33,40 @@ public class AndroidLogUtil {
 		return sdf.format(date);
 	}
 
-	public static void d(String arg1) {
+	public static void d(String msg) {
 		if (DEBUG) {
 			Log.d(_FILE_(), "[" + getLineMethod() + "]"
-					+ arg1);
+					+ msg);
 		}
 	}
 
-	public static void d(String arg1, String arg2) {
+	public static void d(String tag, String msg) {
 		if (DEBUG) {
-			Log.d(arg1, "[" + getFileLineMethod() + "]" + arg2);
+			Log.d(tag, "[" + getFileLineMethod() + "]" + msg);
 		}
 	}
 
-	public static void d(String arg1, String arg2, String arg3) {
+	public static void d(String tag, String title, String msg) {
 		if (DEBUG) {
-			Log.d(arg1, "[" + arg2 + "]" + arg3);
+			Log.d(tag, "[" + title + "]" + msg);
 		}
 	}
 
-	public static void e(String arg1) {
+	public static void e(String msg) {
 		if (DEBUG) {
-			Log.e(_FILE_(), getLineMethod() + arg1);
+			Log.e(_FILE_(), getLineMethod() + msg);
 		}
 	}
 
-	public static void e(String arg1, String arg2) {
+	public static void e(String tag, String msg) {
 		if (DEBUG) {
-			Log.e(arg1, getLineMethod() + arg2);
+			Log.e(tag, getLineMethod() + msg);
 		}
 	}
 
-	public static void e(String arg1, String arg2, String arg3) {
+	public static void e(String tag, String title, String msg) {
 		if (DEBUG) {
-			Log.e(arg1, "[" + arg2 + "]" + arg3);
+			Log.e(tag, "[" + title + "]" + msg);
 		}
 	}
 
@@ -89,21 +89,21 @@ public class AndroidLogUtil {
 		return toStringBuffer.toString();
 	}
 
-	public static void i(String arg1) {
+	public static void i(String msg) {
 		if (DEBUG) {
-			Log.i(_FILE_(), getLineMethod() + arg1);
+			Log.i(_FILE_(), getLineMethod() + msg);
 		}
 	}
 
-	public static void i(String arg1, String arg2) {
+	public static void i(String tag, String msg) {
 		if (DEBUG) {
-			Log.i(arg1, getLineMethod() + arg2);
+			Log.i(tag, getLineMethod() + msg);
 		}
 	}
 
-	public static void i(String arg1, String arg2, String arg3) {
+	public static void i(String tag, String title, String msg) {
 		if (DEBUG) {
-			Log.i(arg1, "[" + arg2 + "]" + arg3);
+			Log.i(tag, "[" + title + "]" + msg);
 		}
 	}
 

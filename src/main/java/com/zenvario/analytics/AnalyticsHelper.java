@@ -32,21 +32,21 @@ public class AnalyticsHelper {
 
     public static String getUTMCampaign() {
 
-        String mCampaign = AppInstallAnalytics.getUTMCampaign(mActivity);
+        String campaign = AppInstallAnalytics.getUTMCampaign(mActivity);
         String referrer = AppInstallAnalytics.getInstallReferrer(mActivity);
         if (referrer == null || referrer.isEmpty()) {
-            mCampaign = AppLaunchAnalytics.getUTMCampaign(mActivity);
+            campaign = AppLaunchAnalytics.getUTMCampaign(mActivity);
         }
-        return mCampaign;
+        return campaign;
     }
 
     public static String getUTMTerm() {
-        String mTerm = AppInstallAnalytics.getUTMTerm(mActivity);
+        String term = AppInstallAnalytics.getUTMTerm(mActivity);
         String referrer = AppInstallAnalytics.getInstallReferrer(mActivity);
         if (referrer == null || referrer.isEmpty()) {
-            mTerm = AppLaunchAnalytics.getUTMTerm(mActivity);
+            term = AppLaunchAnalytics.getUTMTerm(mActivity);
         }
-        return mTerm;
+        return term;
     }
 
     public static String getUTMContent() {

@@ -214,18 +214,18 @@ public class AppLaunchAnalytics {
 
 		if (deeplinkUri != null) {
 
-			String encodedDeepLink = URLDecoder.decode(deeplinkUri.toString(),
+			String decodedDeepLink = URLDecoder.decode(deeplinkUri.toString(),
 					"UTF-8");
 
 			AndroidLogUtil
 					.i(TAG,
 							"AppActivity Deep Link fetchDeferredAppLinkData DeepLink: "
-									+ encodedDeepLink);
+									+ decodedDeepLink);
 
 			// The whole URL is decoded before splitting, so an encoded '/' inside a value becomes
 			// a separator. Segments are not decoded again.
-			if (encodedDeepLink.startsWith(LAUNCH_SCHEME)) {
-				String param = encodedDeepLink.substring(LAUNCH_SCHEME
+			if (decodedDeepLink.startsWith(LAUNCH_SCHEME)) {
+				String param = decodedDeepLink.substring(LAUNCH_SCHEME
 						.length());
 				String[] kvPairArr = param.split("/");
 				for (int i = 0; i < paramterArr.length; i++) {
@@ -253,27 +253,27 @@ public class AppLaunchAnalytics {
 
 		if (deeplinkUri != null) {
 
-			String encodedDeepLink = URLDecoder.decode(deeplinkUri.toString(),
+			String decodedDeepLink = URLDecoder.decode(deeplinkUri.toString(),
 					"UTF-8");
 
 			AndroidLogUtil
 					.i(TAG,
 							"AppActivity Deep Link fetchDeferredAppLinkData DeepLink: "
-									+ encodedDeepLink);
+									+ decodedDeepLink);
 
-			if (encodedDeepLink.startsWith(FACEBOOK_LAUNCH_SCHEME)) {
-				String param = encodedDeepLink
+			if (decodedDeepLink.startsWith(FACEBOOK_LAUNCH_SCHEME)) {
+				String param = decodedDeepLink
 						.substring(FACEBOOK_LAUNCH_SCHEME.length());
 				String[] kvPairArr = param.split("&");
 				for (String kvPairTemp : kvPairArr) {
 
 					// The URL is decoded already, so pairs are not decoded again.
 					// A pair with no "=" is skipped.
-					int eqArr = kvPairTemp.indexOf("=");
-					if (eqArr < 0)
+					int idx = kvPairTemp.indexOf("=");
+					if (idx < 0)
 						continue;
-					String key = kvPairTemp.substring(0, eqArr);
-					String value = kvPairTemp.substring(eqArr + 1);
+					String key = kvPairTemp.substring(0, idx);
+					String value = kvPairTemp.substring(idx + 1);
 					paramsMap.put(key, value);
 
 					AndroidLogUtil

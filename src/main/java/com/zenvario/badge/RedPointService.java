@@ -16,7 +16,7 @@ public class RedPointService extends Service {
     PeriodicTaskReceiver mPeriodicTaskReceiver = new PeriodicTaskReceiver();
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }

@@ -61,11 +61,11 @@ public class FullAdAsyncTask extends BaseAsyncTask {
                 httpResponse = doHttpRequest(aRequest);
                 // A null response throws here, which is caught as ERROR_SERVICE_EXCEPTION.
                 ByteArrayInputStream baInputStream = new ByteArrayInputStream(httpResponse.getBytes());
-                AdResponse mAdResponse = CommSAXParserUtil.getAEAdResponse(this.mContext, baInputStream);
-                downloadBitmap(mAdResponse);
+                AdResponse adResponse = CommSAXParserUtil.getAEAdResponse(this.mContext, baInputStream);
+                downloadBitmap(adResponse);
                 // The response is stored even when the image download failed. onTaskCompleted
                 // still reports failure because mErrorId is then nonzero.
-                this.mAdResponse = mAdResponse;
+                this.mAdResponse = adResponse;
             } catch (Exception e1) {
                 e1.printStackTrace();
                 mErrorId = ERROR_SERVICE_EXCEPTION;
@@ -104,8 +104,8 @@ public class FullAdAsyncTask extends BaseAsyncTask {
             // a failed connect keeps the previous file. A failure from here on can leave no file
             // or a partial one.
             FileUtil.deleteFile(PrilerexAdertisement.mFullBitmapPath);
-            File mFile = FileUtil.createFile(PrilerexAdertisement.mFullBitmapPath);
-            os = new FileOutputStream(mFile);
+            File file = FileUtil.createFile(PrilerexAdertisement.mFullBitmapPath);
+            os = new FileOutputStream(file);
             FileUtil.writeFile(is, os);
 
         } catch (IOException e) {

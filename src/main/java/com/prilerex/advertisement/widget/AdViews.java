@@ -241,12 +241,12 @@ public class AdViews extends RelativeLayout {
 
 			// The value falls in 1..total. With the totals above, 31..80 selects the second entry.
 			// A total of 0 gives 1, which matches nothing, so the request fails.
-			int mRandom = (int) (Math.random() * probabilityTotal) + 1;
+			int random = (int) (Math.random() * probabilityTotal) + 1;
 
 			AdProbabilities currentProbabilities = null;
 			for (int i = 0; i < probabilityList.size(); i++) {
 				int hold = probabilityList.get(i);
-				if (hold >= mRandom) {
+				if (hold >= random) {
 					currentProbabilities = mAdCultureDescriptor
 							.getAdProbabilitiesList().get(i);
 					break;
@@ -462,29 +462,29 @@ public class AdViews extends RelativeLayout {
 	private AdListener mAdListener = new AdListener() {
 
 		@Override
-		public void onDismissScreen(Ad arg0) {
+		public void onDismissScreen(Ad ad) {
 
 		}
 
 		@Override
-		public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+		public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 			// Hides the AdMob view so that a stale ad is not left showing after a failed reload.
 			hideAdView(mAdView);
 			onLoadAdFail();
 		}
 
 		@Override
-		public void onLeaveApplication(Ad arg0) {
+		public void onLeaveApplication(Ad ad) {
 
 		}
 
 		@Override
-		public void onPresentScreen(Ad arg0) {
+		public void onPresentScreen(Ad ad) {
 
 		}
 
 		@Override
-		public void onReceiveAd(Ad arg0) {
+		public void onReceiveAd(Ad ad) {
 			// Each SDK success mirrors the task path: reset retries, show this network's view, and
 			// schedule the next rotation.
 			mAdProbabilities.setHadRetry(0);
@@ -514,7 +514,7 @@ public class AdViews extends RelativeLayout {
 	private com.amazon.device.ads.AdListener mAmazonAdListener = new com.amazon.device.ads.AdListener() {
 
 		@Override
-		public void onAdLoaded(AdLayout arg0, AdProperties arg1) {
+		public void onAdLoaded(AdLayout adLayout, AdProperties adProperties) {
 			Log.e("Amazon", "onReceiveAd");
 			mAdProbabilities.setHadRetry(0);
 			hanldeShowAdView(PrilerexAdertisement.AD_TYPE_ADAMAZON);
@@ -524,9 +524,9 @@ public class AdViews extends RelativeLayout {
 		}
 
 		@Override
-		public void onAdFailedToLoad(AdLayout arg0, AdError arg1) {
-			Log.e("Amazon", "onFailedToReceiveAd " + arg1.getResponseCode()
-					+ ">>" + arg1.getResponseMessage());
+		public void onAdFailedToLoad(AdLayout adLayout, AdError adError) {
+			Log.e("Amazon", "onFailedToReceiveAd " + adError.getResponseCode()
+					+ ">>" + adError.getResponseMessage());
 			hideAdView(mAmazonAdLayout);
 			onLoadAdFail();
 		}

@@ -51,9 +51,9 @@ public class XmlUtil {
 	           Iterator list = user_list_element.elementIterator("UserData");
 				while (list.hasNext()){
 					Score score = new Score();
-					Element userate = (Element) list.next(); 
-					score.setPlayer_name(userate.elementText("name"));
-					score.setScore(userate.elementText("score"));
+					Element user_element = (Element) list.next(); 
+					score.setPlayer_name(user_element.elementText("name"));
+					score.setScore(user_element.elementText("score"));
 					score_list.add(score);
 				}
            }
